@@ -1,0 +1,5 @@
+package com.downloader;
+
+/** Part of the small working replacement for PRDownloader, which the registry does not serve. */
+public class Error {
+}
