@@ -2,8 +2,10 @@ package ru.z2.fm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +15,9 @@ import musicsite.MusicSite;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for the start command and the tests: the music site, launching Splash as the
@@ -33,6 +38,37 @@ final class Host {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(PlanA.class, next[0]).setup();
+    }
+
+    /** The device's part: each row's stream decodes as 3:05 long. */
+    static void registerStreams(PlanA plan) {
+        for (String[] row : plan.tracks) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row[2]), new ShadowMediaPlayer.MediaInfo(185000, 0));
+        }
+    }
+
+    static void drawer(PlanA plan, int itemId) {
+        plan.navigationView.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Picks an item of a row's menu, as a tap on the row's menu button and then on the item does. */
+    static void rowMenu(PlanA plan, int position, int itemId) {
+        plan.adapternew.getViewByPosition(position, plan.listView).findViewById(R.id.pop).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** Returns once every background task queued before it has shown its result. */
+    static void drain(Activity activity) {
+        boolean[] done = {false};
+        new BackgroundTask(activity) {
+            @Override
+            public void doInBackground() {}
+
+            @Override
+            public void onPostExecute() { done[0] = true; }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 
     static void waitFor(BooleanSupplier done) {
