@@ -502,7 +502,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
     public void getJson(){
 
         if(categoriya.equals("radio")){
-            radio_flag = false;
+            radio_flag = true;
             FillListRadio();
             return;
         }else if(categoriya.equals("playlist")){

@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import musicsite.MusicSite;
@@ -33,11 +34,32 @@ final class Host {
         return site.url();
     }
 
+    /**
+     * As on a device, PlanA's first frame comes before the network answers: the background worker
+     * is held until the screen is laid out. That first layout shows only the footer, so the start
+     * also asks for the second page.
+     */
     static ActivityController<PlanA> launch() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(PlanA.class, next[0]).setup();
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        new BackgroundTask(splash) {
+            @Override
+            public void doInBackground() {
+                try {
+                    firstFrame.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+
+            @Override
+            public void onPostExecute() {}
+        }.execute();
+        ActivityController<PlanA> plan = Robolectric.buildActivity(PlanA.class, next[0]).setup();
+        firstFrame.countDown();
+        return plan;
     }
 
     /** The device's part: each row's stream decodes as 3:05 long. */
@@ -49,6 +71,12 @@ final class Host {
 
     static void drawer(PlanA plan, int itemId) {
         plan.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(PlanA plan, int position) {
+        plan.listView.performItemClick(plan.adapternew.getViewByPosition(position, plan.listView), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks an item of a row's menu, as a tap on the row's menu button and then on the item does. */

@@ -19,7 +19,7 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("music site: " + Host.startSite());
         PlanA plan = Host.launch().get();
-        Host.waitFor(() -> !plan.tracks.isEmpty());
+        Host.drain(plan);
         System.out.println("toolbar: " + plan.toolbar.getTitle());
         for (int i = 0; i < plan.adapternew.getCount(); i++) {
             View row = plan.adapternew.getView(i, null, plan.listView);
