@@ -18,10 +18,9 @@ public class AdsTest {
 
     @Test
     public void eitherProviderOpensPlanAAndRunsTheInterstitialAfterAThemeSwitch() throws IOException {
-        Host.startSite();
         for (boolean planB : new boolean[]{false, true}) {
             TempDB.adsPlanB = planB;
-            PlanA plan = Host.launch().get();
+            PlanA plan = Host.start().get();
             RelativeLayout forad = plan.findViewById(R.id.forad);
             assertEquals(planB ? 0 : 1, forad.getChildCount());
             assertTrue(planB || forad.getChildAt(0) instanceof com.google.android.gms.ads.AdView);

@@ -27,10 +27,7 @@ public class BrowseTest {
 
     @Before
     public void launch() throws IOException {
-        Host.startSite();
-        plan = Host.launch().get();
-        // The first layout shows only the footer, so the start asks for the second page by itself.
-        Host.waitFor(() -> plan.tracks.size() == 40);
+        plan = Host.start().get();
     }
 
     private void search(String query) {
@@ -39,6 +36,8 @@ public class BrowseTest {
 
     @Test
     public void startPageRowsThenTheNextPageAtTheFooter() {
+        // The first layout shows only the footer, so the start asks for the second page by itself.
+        assertEquals(40, plan.tracks.size());
         assertArrayEquals(new String[]{"Night Express", "Midnight Train", TempDB.domain + "/music/1.mp3", "", "04:37\n\n128 kbps", "1"},
                 plan.tracks.get(0));
         assertEquals(40, plan.tracks.stream().map(row -> row[5]).distinct().count());

@@ -35,9 +35,7 @@ public class DownloadTest {
 
     private void open(boolean granted) throws IOException {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        Host.startSite();
-        plan = Host.launch().get();
-        Host.waitFor(() -> plan.tracks.size() == 40);
+        plan = Host.start().get();
     }
 
     private ShadowDownloadManager downloadManager() {

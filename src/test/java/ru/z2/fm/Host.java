@@ -28,18 +28,12 @@ final class Host {
 
     private static MusicSite site;
 
-    static String startSite() throws IOException {
-        if (site == null) site = new MusicSite(new File("stubs/musicsite"));
-        TempDB.domain = site.url();
-        return site.url();
-    }
-
     /**
      * As on a device, PlanA's first frame comes before the network answers: the background worker
      * is held until the screen is laid out. That first layout shows only the footer, so the start
      * also asks for the second page.
      */
-    static ActivityController<PlanA> launch() {
+    private static ActivityController<PlanA> launch() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -59,6 +53,15 @@ final class Host {
         }.execute();
         ActivityController<PlanA> plan = Robolectric.buildActivity(PlanA.class, next[0]).setup();
         firstFrame.countDown();
+        return plan;
+    }
+
+    /** Starts the site and the app, and waits for the pages that PlanA loads at start. */
+    static ActivityController<PlanA> start() throws IOException {
+        if (site == null) site = new MusicSite(new File("stubs/musicsite"));
+        TempDB.domain = site.url();
+        ActivityController<PlanA> plan = launch();
+        drain(plan.get());
         return plan;
     }
 

@@ -22,10 +22,8 @@ public class NotificationTest {
 
     @Test
     public void pausedWhilePlayingPostsTheNotificationWhoseBroadcastsControlPlayback() throws Exception {
-        Host.startSite();
-        ActivityController<PlanA> controller = Host.launch();
+        ActivityController<PlanA> controller = Host.start();
         PlanA plan = controller.get();
-        Host.waitFor(() -> plan.tracks.size() == 40);
         Host.registerStreams(plan);
         NotificationManager notifications = (NotificationManager) plan.getSystemService(Context.NOTIFICATION_SERVICE);
 

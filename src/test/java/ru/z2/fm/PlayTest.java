@@ -29,9 +29,7 @@ public class PlayTest {
 
     @Before
     public void launch() throws IOException {
-        Host.startSite();
-        plan = Host.launch().get();
-        Host.waitFor(() -> plan.tracks.size() == 40);
+        plan = Host.start().get();
         Host.registerStreams(plan);
     }
 

@@ -19,14 +19,12 @@ public class PlaylistTest {
 
     private ActivityController<PlanA> controller;
 
-    private PlanA open() {
-        controller = Host.launch();
-        PlanA plan = controller.get();
-        Host.waitFor(() -> plan.tracks.size() == 40);
-        return plan;
+    private PlanA open() throws IOException {
+        controller = Host.start();
+        return controller.get();
     }
 
-    private PlanA reopenInThePlaylist() {
+    private PlanA reopenInThePlaylist() throws IOException {
         controller.pause().stop().destroy();
         PlanA plan = open();
         Host.drawer(plan, 2);
@@ -39,7 +37,6 @@ public class PlaylistTest {
 
     @Test
     public void rowsAddedFromTheRowMenuAreKeptAndDeletedInThePlaylist() throws IOException {
-        Host.startSite();
         PlanA plan = open();
         Host.rowMenu(plan, 0, 1);
         assertEquals(plan.getString(R.string.trek_add1), ShadowToast.getTextOfLatestToast());

@@ -21,9 +21,7 @@ public class RadioTest {
 
     @Test
     public void radioStationsHaveNoRowMenuAndPlay() throws IOException {
-        Host.startSite();
-        PlanA plan = Host.launch().get();
-        Host.waitFor(() -> plan.tracks.size() == 40);
+        PlanA plan = Host.start().get();
 
         Host.drawer(plan, 29);
         assertEquals(15, plan.tracks.size());

@@ -25,9 +25,7 @@ public class ShareTest {
 
     @Before
     public void launch() throws IOException {
-        Host.startSite();
-        plan = Host.launch().get();
-        Host.drain(plan);
+        plan = Host.start().get();
     }
 
     @Test

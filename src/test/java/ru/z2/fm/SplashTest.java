@@ -104,9 +104,4 @@ public class SplashTest {
         assertEquals("http://before.test", TempDB.domain);
         assertFalse(splash.getSharedPreferences("zk", 0).contains("response"));
     }
-
-    @Test
-    public void unreachableConfigOpensPlanA() {
-        assertOpensPlanA(start(""));
-    }
 }

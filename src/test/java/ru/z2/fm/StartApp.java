@@ -17,9 +17,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("music site: " + Host.startSite());
-        PlanA plan = Host.launch().get();
-        Host.drain(plan);
+        PlanA plan = Host.start().get();
+        System.out.println("music site: " + TempDB.domain);
         System.out.println("toolbar: " + plan.toolbar.getTitle());
         for (int i = 0; i < plan.adapternew.getCount(); i++) {
             View row = plan.adapternew.getView(i, null, plan.listView);

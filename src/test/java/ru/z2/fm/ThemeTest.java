@@ -33,13 +33,12 @@ public class ThemeTest {
 
     @Test
     public void darkThemeIsKeptAndAppliedAtTheNextStart() throws IOException {
-        Host.startSite();
-        ActivityController<PlanA> controller = Host.launch();
+        ActivityController<PlanA> controller = Host.start();
         themeSwitch(controller.get()).setChecked(true);
         assertTheme(controller.get(), true);
         controller.pause().stop().destroy();
 
-        PlanA plan = Host.launch().get();
+        PlanA plan = Host.start().get();
         assertTheme(plan, true);
         assertTrue(themeSwitch(plan).isChecked());
         themeSwitch(plan).setChecked(false);
