@@ -49,6 +49,10 @@ public class BrowseTest {
 
     @Test
     public void drawerCategoryReplacesTheList() {
+        int[] itemsInEachSubmenu = new int[4];
+        for (int i = 0; i < 4; i++) itemsInEachSubmenu[i] = plan.navigationView.getMenu().getItem(i).getSubMenu().size();
+        assertArrayEquals(new int[]{3, 3, 15, 8}, itemsInEachSubmenu);
+
         Host.drawer(plan, 10); // Electronics: genre_id=8
 
         Host.waitFor(() -> plan.tracks.size() == 16);
