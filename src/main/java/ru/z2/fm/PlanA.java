@@ -106,6 +106,9 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
 
     int page = 0;
+    // Grows each time the list is cleared for another category or search. A page fetch that was
+    // started for an earlier list is then dropped.
+    volatile int listVersion = 0;
     Boolean tayor = false;
     int positiontrack = 0;
 
@@ -525,6 +528,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
             ArrayList<String[]> tmp;
             Boolean error = false;
             Boolean wait = false;
+            int version = listVersion;
             @Override
             public void doInBackground() {
                 try {
@@ -555,8 +559,8 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                     // page is a row offset, not a page number. It grows by the number of rows
                     // parsed, so after a first response of 20 rows the next request asks for
                     // start=20. An empty response leaves it unchanged, so a retry asks for the
-                    // same offset.
-                    page += countpage;
+                    // same offset, and so does a response for a list that has since been replaced.
+                    if(version == listVersion) page += countpage;
 
                     for (int i = 0; i < mark.size(); i++) {
 
@@ -602,9 +606,10 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
             @Override
             public void onPostExecute() {
                 try {
-                    // onPostExecute can arrive after the activity is closing. The views are then
-                    // left alone and the fetched rows are discarded.
-                    if (!isFinishing()) {
+                    // onPostExecute can arrive after the activity is closing, or after the list
+                    // was cleared for another category or search. The views are then left alone
+                    // and the fetched rows are discarded.
+                    if (!isFinishing() && version == listVersion) {
                         pr.setVisibility(View.GONE);
 
                         tracks.addAll(tmp);
@@ -886,11 +891,13 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                 // searchflag switches on the 13-row paging rule in NextPage.
                 searchView.clearFocus();
                 searchflag = true;
+                listVersion++;
                 page = 0;
+                preLast = 0;
                 tracks.clear();
                 adapternew.SetTrack(-1);
                 adapternew.notifyDataSetChanged();
-                categoriya = "search?_pjax=%23mcont&q="+query;
+                categoriya = "search?_pjax=%23mcont&q="+Uri.encode(query);
                 vf.setDisplayedChild(0);
                 getJson();
                 return false;
@@ -951,6 +958,8 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         try {
             TempDB.snappydb.close();
         }catch (SnappydbException e){}
+        myHandler.removeCallbacks(UpdateSongTime);
+        releaseMP();
         super.onDestroy();
     }
 
@@ -1081,7 +1090,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                 startActivity(i);
             } catch(ActivityNotFoundException e) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(TempDB.appPackageName));
-                startActivity(i);
+                startActivity(Intent.createChooser(i, null));
             }
         }else if (id == R.id.politic) politicShow();
         else{
@@ -1092,6 +1101,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                 if(menus.get(i).id == id) categoriya = menus.get(i).url;
             }
             vf.setDisplayedChild(0);
+            listVersion++;
             page = 0;
             preLast = 0;
             tracks.clear();
@@ -1356,6 +1366,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
             request.setMimeType("audio/MP3");
             request.setDescription(getString(R.string.download_2));
             request.setTitle(name);
+            request.setDestinationUri(Uri.fromFile(new File(folder, name)));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
             mgr.enqueue(request);

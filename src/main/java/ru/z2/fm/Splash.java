@@ -118,8 +118,8 @@ public class Splash extends AppCompatActivity{
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(TempDB.appPackageName)));
                         } catch (ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(TempDB.appPackageName)));
+                            startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(TempDB.appPackageName)), null));
                         }
                     }
                 });

@@ -61,6 +61,16 @@ public class BrowseTest {
     }
 
     @Test
+    public void aPageFetchedForTheListBeforeADrawerChoiceIsDropped() throws InterruptedException {
+        plan.navigationView.getMenu().performIdentifierAction(10, 0); // Electronics: 16 rows
+        for (int wait = 0; plan.page != 16 && wait < 2000; wait++) Thread.sleep(10); // fetched, not shown yet
+        Host.drawer(plan, 6); // Pop: genre_id=2, 12 rows
+        Host.drain(plan);
+        assertEquals(12, plan.tracks.size());
+        assertEquals(12, plan.page);
+    }
+
+    @Test
     public void searchPagesOnlyPastThirteenRows() {
         search("night");
         Host.waitFor(() -> plan.tracks.size() == 20);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -62,6 +63,8 @@ public class DownloadTest {
         assertEquals(2, downloadManager().getRequestCount());
         assertEquals("Night Express Midnight Train.mp3", shadowOf(downloadManager().getRequest(0)).getTitle());
         assertEquals("Blue Harbor Salt Wind (Live Take 2).mp3", shadowOf(downloadManager().getRequest(1)).getTitle());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/Night Express Midnight Train.mp3")),
+                shadowOf(downloadManager().getRequest(0)).getDestination());
         assertEquals(plan.getString(R.string.download_0), ShadowToast.getTextOfLatestToast());
     }
 

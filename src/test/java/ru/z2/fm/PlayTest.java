@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,17 +20,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: playing a row, play/pause, next, completion, seek bar, time labels, focus loss, back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 
+    private ActivityController<PlanA> controller;
     private PlanA plan;
 
     @Before
     public void launch() throws IOException {
-        plan = Host.start().get();
+        controller = Host.start();
+        plan = controller.get();
         Host.registerStreams(plan);
     }
 
@@ -82,6 +87,16 @@ public class PlayTest {
         shadowOf(plan.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(plan.seekBar);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals("02:31", text(R.id.mus_time));
+    }
+
+    @Test
+    public void destroyReleasesThePlayerAndStopsTheTimer() {
+        Host.tap(plan, 0);
+        MediaPlayer player = plan.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

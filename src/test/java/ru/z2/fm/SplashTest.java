@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -77,6 +79,23 @@ public class SplashTest {
         Intent view = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://app.test/z2", view.getDataString());
+    }
+
+    @Test
+    public void withNoAppForTheLinkTheUpdateButtonOffersTheChooser() {
+        Splash splash = start(config(3));
+        shadowOf(splash.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo(); // the device's chooser
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        shadowOf(splash.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent started = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        assertEquals("https://app.test/z2", ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
     @Test
