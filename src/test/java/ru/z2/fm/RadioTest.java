@@ -32,7 +32,7 @@ public class RadioTest {
         assertEquals("Europa Plus", plan.getTitle().toString());
 
         Host.drawer(plan, 1);
-        Host.waitFor(() -> plan.tracks.size() == 20);
+        Host.waitFor(() -> plan.tracks.size() >= 20); // the cleared list asks for a second page too
         assertEquals(View.VISIBLE, menuButton(plan, 0));
     }
 }
