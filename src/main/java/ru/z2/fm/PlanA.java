@@ -109,7 +109,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
     // Grows each time the list is cleared for another category or search. A page fetch that was
     // started for an earlier list is then dropped.
     volatile int listVersion = 0;
-    Boolean tayor = false;
+    Boolean prepared = false;
     int positiontrack = 0;
 
 
@@ -149,12 +149,12 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                 long current = mediaPlayer.getCurrentPosition();
                 // mm:ss from milliseconds. For 185000 ms this gives 3 minutes and 185 - 180 = 5
                 // seconds, so "03:05". Minutes are not capped at 59.
-                String today = String.format("%02d:%02d",
+                String current_time = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(current),
                         TimeUnit.MILLISECONDS.toSeconds(current) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(current))
                 );
-                music_time.setText( today );
+                music_time.setText( current_time );
 
                 long dur_mills = mediaPlayer.getDuration();
                 String duration_time = String.format("%02d:%02d",
@@ -228,14 +228,14 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         // The navigation menu resource must have at least four top-level items, each with a
         // submenu. These submenus are filled from the menus list below.
         Menu menu = navigationView.getMenu();
-        MenuItem petMenuItem = menu.getItem(0);
-        SubMenu subMenu = petMenuItem.getSubMenu();
-        MenuItem petMenuItem2 = menu.getItem(1);
-        SubMenu subMenu2 = petMenuItem2.getSubMenu();
-        MenuItem petMenuItem3 = menu.getItem(2);
-        SubMenu subMenu3 = petMenuItem3.getSubMenu();
-        MenuItem petMenuItem4 = menu.getItem(3);
-        SubMenu subMenu4 = petMenuItem4.getSubMenu();
+        MenuItem menuItem = menu.getItem(0);
+        SubMenu subMenu = menuItem.getSubMenu();
+        MenuItem menuItem2 = menu.getItem(1);
+        SubMenu subMenu2 = menuItem2.getSubMenu();
+        MenuItem menuItem3 = menu.getItem(2);
+        SubMenu subMenu3 = menuItem3.getSubMenu();
+        MenuItem menuItem4 = menu.getItem(3);
+        SubMenu subMenu4 = menuItem4.getSubMenu();
 
 
 
@@ -415,7 +415,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                     initLightTheme();
                 }
 
-                loadMejstranich();
+                loadInterstitial();
                 setDarkTheme(isChecked);
             }
         });
@@ -538,49 +538,49 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                     Log.e("url", url);
                     Document document = Jsoup.connect(url).timeout(10 * 1000).header("User-Agent", useragent).get();
 
-                    String pr = document.html();
+                    String html = document.html();
                     // When the response contains this marker, the parsed rows are still kept. The
                     // thread then waits two seconds, and onPostExecute calls getJson again instead
                     // of showing the refresh dialog.
-                    if(pr.contains(getString(R.string.rezultat))) {
+                    if(html.contains(getString(R.string.rezultat))) {
                         wait = true;
                         try {
                             Thread.sleep(2000);
                         } catch (Exception e) {}
                     }
 
-                    Elements mark = null;
-                    mark = document.select("td.play");
+                    Elements playCells = null;
+                    playCells = document.select("td.play");
 
-                    Elements size = null;
-                    size = document.select("td.song-time");
+                    Elements timeCells = null;
+                    timeCells = document.select("td.song-time");
 
-                    int countpage = mark.size();
+                    int countpage = playCells.size();
                     // page is a row offset, not a page number. It grows by the number of rows
                     // parsed, so after a first response of 20 rows the next request asks for
                     // start=20. An empty response leaves it unchanged, so a retry asks for the
                     // same offset, and so does a response for a list that has since been replaced.
                     if(version == listVersion) page += countpage;
 
-                    for (int i = 0; i < mark.size(); i++) {
+                    for (int i = 0; i < playCells.size(); i++) {
 
-                        String music_link = mark.get(i).attr("data-file");
-                        String id = mark.get(i).attr("id");
+                        String music_link = playCells.get(i).attr("data-file");
+                        String id = playCells.get(i).attr("id");
                         if(!music_link.startsWith("http"))  music_link = TempDB.domain + music_link;
 
                         // Everything before the first hyphen becomes the artist and everything
                         // after it becomes the title. Further hyphens are dropped, so "A - B-C"
                         // gives {"A", "BC"}.
-                        String[] tem = razdelit(mark.get(i).attr("data-title"), "-");
+                        String[] artistTitle = split(playCells.get(i).attr("data-title"), "-");
 
-                        String date_string = "--:--";
+                        String duration_string = "--:--";
                         String fixeddate_string = "";
                         try{
                             // Assumes the td.song-time cells line up one-to-one with the td.play
                             // cells. A missing cell or child falls back to "--:--" and an empty
                             // second line instead of dropping the row.
-                            date_string = size.get(i).child(0).child(0).text();
-                            fixeddate_string = size.get(i).child(2).child(0).text();
+                            duration_string = timeCells.get(i).child(0).child(0).text();
+                            fixeddate_string = timeCells.get(i).child(2).child(0).text();
                         }catch (Exception e){
                             fixeddate_string = "";
                             Log.e("parse", "i-cant-parse-date");
@@ -590,10 +590,10 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                         // [2] stream URL, [3] image URL (empty for scraped rows), [4] duration, a
                         // blank line, then the second cell's text, [5] id. isFavorite and
                         // deleteFromFav match on [5].
-                        String[] st = new String[]{
-                                tem[0], tem[1], music_link, "",
-                                date_string+"\n\n" + fixeddate_string, id};
-                        tmp.add(st);
+                        String[] row = new String[]{
+                                artistTitle[0], artistTitle[1], music_link, "",
+                                duration_string+"\n\n" + fixeddate_string, id};
+                        tmp.add(row);
                     }
 
                     // A response with no play cells counts as a failure and leads to the refresh
@@ -635,7 +635,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        tayor = true;
+        prepared = true;
         seekBar.setMax(mediaPlayer.getDuration());
         mp.start();
         myHandler.postDelayed(UpdateSongTime, 100);
@@ -665,9 +665,9 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
     @Override
     public void onCompletion(MediaPlayer mp) {
         // onCompletion also fires when a stream fails before it is ever prepared, because no
-        // OnErrorListener is set. tayor is true only after onPrepared, so a broken link does not
+        // OnErrorListener is set. prepared is true only after onPrepared, so a broken link does not
         // auto-advance to the next track.
-        if(tayor) onTrackEnd();
+        if(prepared) onTrackEnd();
     }
 
     public void onTrackEnd(){
@@ -732,10 +732,10 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
     }
 
 
-    public Boolean isFavorite(String ide){
+    public Boolean isFavorite(String id){
         Boolean in_fav = false;
         for (int i = 0; i < playlist.size(); i++) {
-            if (playlist.get(i)[5].equals(ide)) {
+            if (playlist.get(i)[5].equals(id)) {
                 in_fav = true;
                 break;
             }
@@ -743,9 +743,9 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         return in_fav;
     }
 
-    public void deleteFromFav(String ide){
+    public void deleteFromFav(String id){
         for (int i = 0; i < playlist.size(); i++) {
-            if (playlist.get(i)[5].equals(ide)) {
+            if (playlist.get(i)[5].equals(id)) {
                 playlist.remove(i);
             }
         }
@@ -790,7 +790,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
         // Cleared before the old player is released and the new one is built, so a seek or
         // completion from the outgoing player is ignored until the new one reports onPrepared.
-        tayor = false;
+        prepared = false;
         try {
 
             DATA_STREAM = tracks.get(positiontrack)[2];
@@ -976,7 +976,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         @Override
         public void onStopTrackingTouch(SeekBar seek) {
             try {
-                if(tayor) mediaPlayer.seekTo(progress);
+                if(prepared) mediaPlayer.seekTo(progress);
             }catch (Exception e){}
             // The update loop removed itself while TimerEnabled was false, so it has to be posted
             // again here.
@@ -990,13 +990,13 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
      * Compares one character at a time, so only a one-character separator ever matches. A null
      * input is caught and gives two empty strings.
      */
-    public String[] razdelit(String input, String razdel){
+    public String[] split(String input, String separator){
         Boolean first = true;
         String one = "";
         String two = "";
         try{
             for (int i = 0; i < input.length(); i++) {
-                if ( !(input.substring(i, i + 1).equals(razdel))) {
+                if ( !(input.substring(i, i + 1).equals(separator))) {
                     if(first) one = one+input.substring(i, i + 1);
                     else two = two+input.substring(i, i + 1);
                 }else first = false;
@@ -1371,7 +1371,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
             mgr.enqueue(request);
 
-            loadMejstranich();
+            loadInterstitial();
             Toast.makeText(getApplicationContext(), getString(R.string.download_0), Toast.LENGTH_LONG).show();
         }
     }
@@ -1448,7 +1448,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
 
 
-        loadMejstranich();
+        loadInterstitial();
 
     }
 
@@ -1471,7 +1471,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
      * Shows an interstitial as soon as it loads. Called after a theme switch and after each
      * download starts. TempDB.adsPlanB selects which ad SDK is used, as in onCreate.
      */
-    public void loadMejstranich(){
+    public void loadInterstitial(){
         Bundle extras = new Bundle();
         if(!TempDB.adsPlanB){
             mInterstitialAd = new InterstitialAd(this);
