@@ -62,7 +62,7 @@ public class AdapterTrack extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         @SuppressLint("ViewHolder") View rowView= context.getLayoutInflater().inflate(R.layout.rowtrack, null,true);
 
-        final ImageView pop = (ImageView) rowView.findViewById(R.id.pop);
+        final ImageView pop = rowView.findViewById(R.id.pop);
         // When context.radio_flag is set, the popup button is hidden.
         if(context.radio_flag){pop.setVisibility(View.GONE);}
         pop.setOnClickListener(new View.OnClickListener() {
@@ -72,9 +72,9 @@ public class AdapterTrack extends BaseAdapter {
             }
         });
 
-        TextView radius = (TextView) rowView.findViewById(R.id.radius);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.name);
-        TextView txtDescription = (TextView) rowView.findViewById(R.id.address);
+        TextView radius = rowView.findViewById(R.id.radius);
+        TextView txtTitle = rowView.findViewById(R.id.name);
+        TextView txtDescription = rowView.findViewById(R.id.address);
 
         // Default colors are set first so the selected-row branch below can override them.
         txtTitle.setTextColor(TempDB.adapter_text_color);
@@ -91,7 +91,7 @@ public class AdapterTrack extends BaseAdapter {
         txtTitle.setText(DataArray.get(position)[0]);
         txtDescription.setText(DataArray.get(position)[1]);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+        ImageView imageView = rowView.findViewById(R.id.img);
         Glide.with(context).load(DataArray.get(position)[3]).placeholder(R.mipmap.ic_launcher).into(imageView);
 
         radius.setText(DataArray.get(position)[4]);

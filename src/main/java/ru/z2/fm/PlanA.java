@@ -386,8 +386,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
 
         seekBar =  findViewById(R.id.seekBar);
-        yourListener yourListener = new yourListener();
-        seekBar.setOnSeekBarChangeListener(yourListener);
+        seekBar.setOnSeekBarChangeListener(new yourListener());
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -549,11 +548,9 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                         } catch (Exception e) {}
                     }
 
-                    Elements playCells = null;
-                    playCells = document.select("td.play");
+                    Elements playCells = document.select("td.play");
 
-                    Elements timeCells = null;
-                    timeCells = document.select("td.song-time");
+                    Elements timeCells = document.select("td.song-time");
 
                     int countpage = playCells.size();
                     // page is a row offset, not a page number. It grows by the number of rows
@@ -655,7 +652,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         }else{
             if(tracks != null) {
                 // An empty list leaves nothing to start.
-                if(tracks.size() < 0 || tracks.size() == 0) return;
+                if(tracks.size() == 0) return;
                 StartPlay();
             }
         }
@@ -1154,8 +1151,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
                 }catch (Exception e){}
 
                 Intent intent = new Intent(PlanA.this, Policy.class);
-                String k = String.format("%s",which);
-                intent.putExtra("position", k);
+                intent.putExtra("position", String.valueOf(which));
                 startActivity(intent);
             }
         });
@@ -1249,7 +1245,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         TempDB.adapter_text_color = color_mainText;
         TempDB.adapter_selected_color = Color.parseColor("#5A5A5A");
 
-        ImageView img_next = (ImageView) findViewById(R.id.butnext);
+        ImageView img_next = findViewById(R.id.butnext);
         img_next.setImageResource(R.drawable.blnext);
 
         ((ImageView) findViewById(R.id.butdownload)).setImageResource(R.drawable.bldownload);
@@ -1265,7 +1261,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
 
 
         ListView listView = findViewById(R.id.list);
-        LinearLayout bottom = (LinearLayout)findViewById(R.id.bottom);
+        LinearLayout bottom = findViewById(R.id.bottom);
         listView.setBackgroundColor(getResources().getColor(R.color.darkColorPrimary));
         bottom.setBackgroundColor(getResources().getColor(R.color.darkColorPrimaryDark));
 
@@ -1289,7 +1285,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         TempDB.adapter_text_color = Color.parseColor("#6D6D6D");
         TempDB.adapter_selected_color = Color.parseColor("#3466D5");
 
-        ImageView img_next = (ImageView) findViewById(R.id.butnext);
+        ImageView img_next = findViewById(R.id.butnext);
         img_next.setImageResource(R.drawable.next);
 
         ((ImageView) findViewById(R.id.butdownload)).setImageResource(R.drawable.download);
@@ -1302,7 +1298,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         }else ChangeIcon(false);
 
         ListView listView =  findViewById(R.id.list);
-        LinearLayout bottom = (LinearLayout)findViewById(R.id.bottom);
+        LinearLayout bottom = findViewById(R.id.bottom);
         listView.setBackgroundColor(Color.WHITE);
         bottom.setBackgroundColor( getResources().getColor(R.color.colorPrimary) );
 
@@ -1403,7 +1399,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         ImageView hide = rl.findViewById(R.id.hide);
         title.setText(getString(R.string.load));
 
-        LinearLayout mLinear = (LinearLayout)findViewById(R.id.fordowns);
+        LinearLayout mLinear = findViewById(R.id.fordowns);
         final ProgressBar pr_down = rl.findViewById(R.id.progress_down);
         mLinear.addView(rl);
 

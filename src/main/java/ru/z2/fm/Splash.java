@@ -49,8 +49,7 @@ public class Splash extends AppCompatActivity{
             public void onPostExecute() {
                 try {
                     // only a response carrying "lastversion" is cached
-                    JSONObject last = new JSONObject(res);
-                    int vers = last.getInt("lastversion");
+                    new JSONObject(res).getInt("lastversion");
                     setLastResponse(res);
                 }catch (Exception ignored){}
                 ActivityDirect(res);
@@ -107,8 +106,7 @@ public class Splash extends AppCompatActivity{
     }
 
     public void updateAlertDialog(){
-        AlertDialog.Builder alertDialog;
-        alertDialog = new AlertDialog.Builder(Splash.this,R.style.AlertDialogTheme);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(Splash.this,R.style.AlertDialogTheme);
 
         alertDialog.setMessage(R.string.zapros_update)
                 .setPositiveButton(R.string.update1, new DialogInterface.OnClickListener() {
