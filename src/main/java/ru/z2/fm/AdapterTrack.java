@@ -2,6 +2,7 @@ package ru.z2.fm;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -83,9 +84,9 @@ public class AdapterTrack extends BaseAdapter {
 
         if(position == trackPos){
             rowView.setBackgroundColor(TempDB.adapter_selected_color);
-            txtTitle.setTextColor(0xFFFFFFFF);
-            txtDescription.setTextColor(0xFFFFFFFF);
-            radius.setTextColor(0xFFFFFFFF);
+            txtTitle.setTextColor(Color.WHITE);
+            txtDescription.setTextColor(Color.WHITE);
+            radius.setTextColor(Color.WHITE);
         }
 
         txtTitle.setText(DataArray.get(position)[0]);

@@ -1236,8 +1236,7 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
         toolbar.setBackgroundColor(getResources().getColor(R.color.darkColorPrimary));
         navigationView.setBackgroundResource(R.color.darkColorPrimary);
 
-        // -1 as an ARGB int is opaque white.
-        int color_mainText = -1;
+        int color_mainText = Color.WHITE;
 
         navigationView.setItemTextColor(ColorStateList.valueOf(color_mainText));
         navigationView.setItemIconTintList(ColorStateList.valueOf(Color.parseColor("#949494")));

@@ -80,9 +80,9 @@ public class Splash extends AppCompatActivity{
 
             }
 
-            // 2 equals BuildConfig.VERSION_CODE. For example, lastversion 3 shows the dialog and
-            // Splash stays open; 2 or less continues to PlanA.
-            if(vers > 2){
+            // For example, with VERSION_CODE 2, lastversion 3 shows the dialog and Splash stays
+            // open; 2 or less continues to PlanA.
+            if(vers > BuildConfig.VERSION_CODE){
                 updateAlertDialog();
             }else {
                 startActivity(new Intent(Splash.this,PlanA.class));
@@ -96,9 +96,9 @@ public class Splash extends AppCompatActivity{
     }
 
     public void setLastResponse(String res){
-        // Mode 0 is MODE_PRIVATE, and apply() writes asynchronously. The date uses the pattern
-        // yyyy.MM.dd in the default locale.
-        SharedPreferences settings = getSharedPreferences("zk", 0);
+        // apply() writes asynchronously. The date uses the pattern yyyy.MM.dd in the default
+        // locale.
+        SharedPreferences settings = getSharedPreferences("zk", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("response", res);
         editor.putString("date", new SimpleDateFormat("yyyy.MM.dd").format(Calendar.getInstance().getTime()));
