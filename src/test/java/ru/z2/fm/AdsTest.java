@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: TempDB.adsPlanB picks the banner's provider; a theme switch loads an interstitial. */
+/** TempDB.adsPlanB picks the banner's provider; a theme switch loads an interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: category pages, paging at the footer, search, and the retry dialog. */
+/** Category pages, paging at the footer, search, and the retry dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

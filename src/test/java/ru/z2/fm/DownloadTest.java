@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 13: the system's download manager, the in-app download, the permission answers. */
+/** The system's download manager, the in-app download, the permission answers. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the notification while paused and playing, and its two broadcasts. */
+/** The notification while paused and playing, and its two broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

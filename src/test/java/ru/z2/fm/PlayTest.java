@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: playing a row, play/pause, next, completion, seek bar, time labels, focus loss, back. */
+/** Playing a row, play/pause, next, completion, seek bar, time labels, focus loss, back. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

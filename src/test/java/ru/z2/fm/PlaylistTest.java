@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the playlist is filled from the row menu, kept across starts and emptied in its own list. */
+/** The playlist is filled from the row menu, kept across starts and emptied in its own list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the radio lists 15 stations, without the row menu, and plays the one tapped. */
+/** The radio lists 15 stations, without the row menu, and plays the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the drawer's share, rate and policy items. */
+/** The drawer's share, rate and policy items. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the remote config decides between the update dialog and PlanA. */
+/** The remote config decides between the update dialog and PlanA. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SplashTest.ConfigAnswer.class)
 public class SplashTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the drawer header's switch turns the dark theme on and off; the choice is kept. */
+/** The drawer header's switch turns the dark theme on and off; the choice is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
