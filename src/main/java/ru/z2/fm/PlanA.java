@@ -831,9 +831,9 @@ public class PlanA extends AppCompatActivity implements NavigationView.OnNavigat
      * and it should not reappear in the foreground. drawPlay and drawPause are swapped by the
      * theme methods.
      */
-    public void ChangeIcon(Boolean view){
+    public void ChangeIcon(Boolean playing){
         ImageView img = findViewById(R.id.butplay);
-        if(view){
+        if(playing){
             try{
                 notificationView.setImageViewResource (R.id.play_notify, R.drawable.pause);
                 if(isPause) notificationManager.notify(1, notification);
