@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README: mvn -B -ntp test -Dtest=StartApp): runs the music site, points
- * TempDB.domain at it, launches Splash, which goes on to PlanA, waits for the first page that PlanA
+ * TempDB.domain at it, launches Splash, which goes on to PlanA, waits for the pages that PlanA
  * loads, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
